@@ -232,7 +232,7 @@ public class FileHelper {
         }
         catch (Exception e)
         {
-            logger.error("Error al aplicar seguridad al PDF ==> " + filename + ". Accion==> " + logLinea + ". Descripci\u00ef\u00bf\u00bdn del error==>" + e.getMessage());
+            logger.error("Error al aplicar seguridad al PDF ==> " + filename + ". Accion==> " + logLinea + ". Descripci\u00f3n del error==>" + e.getMessage());
         }
 		return null;
 	}
