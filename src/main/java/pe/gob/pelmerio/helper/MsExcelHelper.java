@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -36,13 +37,14 @@ public class MsExcelHelper {
                 HSSFRow fila = hoja.createRow(i);
                 for (int j = 0; j < filas[i].length; j++) {
                     Object valor = filas[i][j];
+                    HSSFCell celda = fila.createCell(j);
                     if (valor instanceof Integer) {
-                        fila.createCell(j).setCellValue((Integer) valor);
+                        celda.setCellValue((Integer) valor);
                     } else if (valor instanceof java.util.Date) {
-                        fila.createCell(j).setCellValue((java.util.Date) valor);
-                        fila.getCell(j).setCellStyle(estiloFecha);
+                        celda.setCellValue((java.util.Date) valor);
+                        celda.setCellStyle(estiloFecha);
                     } else {
-                        fila.createCell(j).setCellValue((String) valor);
+                        celda.setCellValue((String) valor);
                     }
                 }
             }
