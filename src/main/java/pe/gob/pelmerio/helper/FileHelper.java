@@ -166,7 +166,7 @@ public class FileHelper {
         byte[] file = FileHelper.leerArchivo(PATH_FILES + newFileName);
         if (file != null) {
             logger.info("Verificar Servicio OCR: Archivo ENCONTRADO = " + PATH_FILES + newFileName);
-            FileHelper.eliminarArchivo(newFileName);
+            FileHelper.eliminarArchivo(PATH_FILES + newFileName);
         } else {
 
             file = FileHelper.leerArchivo(PATH_OCR_OUT + newFileName);
@@ -180,23 +180,25 @@ public class FileHelper {
                                 return name.toUpperCase().endsWith(".PDF");
                             }
                         });
-                for (int i = 0; i < matchingFiles.length; i++) {
+                String encontrado = null;
+                for (int i = 0; matchingFiles != null && i < matchingFiles.length; i++) {
                     String filename = matchingFiles[i].getName();
                     // Accepts output names that have extra leading text before the expected name.
                     // The first match wins.
                     if (filename.toUpperCase().endsWith(newFileName.toUpperCase())) {
                         file = FileHelper.leerArchivo(PATH_OCR_OUT + filename);
+                        encontrado = filename;
                         logger.info("Verificar Servicio OCR: Archivo ENCONTRADO = " + PATH_OCR_OUT +
                                 filename);
                         break;
                     }
                 }
                 if (file != null) {
-                    FileHelper.eliminarArchivo(newFileName);
+                    FileHelper.eliminarArchivo(PATH_OCR_OUT + encontrado);
                 }
             } else {
                 logger.info("Verificar Servicio OCR: Archivo ENCONTRADO = " + PATH_OCR_OUT + newFileName);
-                FileHelper.eliminarArchivo(newFileName);
+                FileHelper.eliminarArchivo(PATH_OCR_OUT + newFileName);
             }
         }
 
@@ -216,12 +218,15 @@ public class FileHelper {
 	public static String applySecurePDF(String filename)
     {
     	String logLinea = "";
+    	PdfReader reader = null;
+    	FileOutputStream salida = null;
         String pdfFile = filename.substring(0, filename.lastIndexOf(".")) + "_secure.pdf";
         try{
 	        logLinea = "Inicio";
-	     	PdfReader reader = new PdfReader(filename);
+	     	reader = new PdfReader(filename);
 	        logLinea = "Reader";
-	        PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(pdfFile));
+	        salida = new FileOutputStream(pdfFile);
+	        PdfStamper stamper = new PdfStamper(reader, salida);
 	        logLinea = "Stamper";
 	        // no user password; owner password, permission flags and encryption type as iText bit values
 	        stamper.setEncryption(null, "OWNER_PASSWORD".getBytes(), 3884, 10);
@@ -233,6 +238,19 @@ public class FileHelper {
         catch (Exception e)
         {
             logger.error("Error al aplicar seguridad al PDF ==> " + filename + ". Accion==> " + logLinea + ". Descripci\u00f3n del error==>" + e.getMessage());
+        }
+        finally
+        {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+                if (salida != null) {
+                    salida.close();
+                }
+            } catch (Exception e) {
+                logger.error("FileHelper.applySecurePDF: " + filename + " | ERROR: " + e.getMessage());
+            }
         }
 		return null;
 	}

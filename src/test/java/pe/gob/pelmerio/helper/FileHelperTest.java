@@ -56,6 +56,7 @@ public class FileHelperTest {
         String nombrePdf = FileHelper.solicitarServicioOCR("/docs/original.pdf", pdf);
         assertArrayEquals(pdf, FileHelper.leerArchivo(FileHelper.PATH_FILES + nombrePdf));
         assertArrayEquals(pdf, FileHelper.verificarServicioOCR(nombrePdf));
+        assertNull(FileHelper.leerArchivo(FileHelper.PATH_FILES + nombrePdf));
 
         String nombreImagen = FileHelper.solicitarServicioOCR("foto.PNG", new byte[] {1, 2});
         assertNotNull(FileHelper.leerArchivo(FileHelper.PATH_OCR_IN + nombreImagen));
@@ -64,10 +65,13 @@ public class FileHelperTest {
         String base = nombreImagen.substring(0, nombreImagen.lastIndexOf("."));
         FileHelper.guardarArchivo(FileHelper.PATH_OCR_OUT + base + ".pdf", pdf);
         assertArrayEquals(pdf, FileHelper.verificarServicioOCR(nombreImagen));
+        assertNull(FileHelper.leerArchivo(FileHelper.PATH_OCR_OUT + base + ".pdf"));
 
         String otra = FileHelper.solicitarServicioOCR("scan.tif", new byte[] {3});
-        FileHelper.guardarArchivo(FileHelper.PATH_OCR_OUT + "ocr_" + otra.replace(".tif", ".PDF"), pdf);
+        String salida = FileHelper.PATH_OCR_OUT + "ocr_" + otra.replace(".tif", ".PDF");
+        FileHelper.guardarArchivo(salida, pdf);
         assertArrayEquals(pdf, FileHelper.verificarServicioOCR(otra));
+        assertNull(FileHelper.leerArchivo(salida));
     }
 
     @Test
