@@ -2,6 +2,7 @@ package pe.gob.pelmerio.helper;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,8 +229,11 @@ public class FileHelper {
 	        salida = new FileOutputStream(pdfFile);
 	        PdfStamper stamper = new PdfStamper(reader, salida);
 	        logLinea = "Stamper";
-	        // no user password; owner password, permission flags and encryption type as iText bit values
-	        stamper.setEncryption(null, "OWNER_PASSWORD".getBytes(), 3884, 10);
+	        // no user password; everything but copying is allowed
+	        stamper.setEncryption(null, "OWNER_PASSWORD".getBytes(),
+	                PdfWriter.ALLOW_PRINTING | PdfWriter.ALLOW_MODIFY_CONTENTS | PdfWriter.ALLOW_MODIFY_ANNOTATIONS |
+	                PdfWriter.ALLOW_FILL_IN | PdfWriter.ALLOW_SCREENREADERS | PdfWriter.ALLOW_ASSEMBLY,
+	                PdfWriter.ENCRYPTION_AES_128 | PdfWriter.DO_NOT_ENCRYPT_METADATA);
 	        logLinea = "Encryption";
 	        stamper.close();
 	     	logLinea = "Cerrar";
