@@ -107,17 +107,12 @@ public class FileHelper {
      */
     public static String generarNombreArchivo(String nombreArchivo) {
 
-        String temp = null;
-
         nombreArchivo = obtenerNombreBase(nombreArchivo);
-        int indice3 = nombreArchivo.lastIndexOf(".");
-        UUID idOne = UUID.randomUUID();
+        int indicePunto = nombreArchivo.lastIndexOf(".");
 
-        temp = nombreArchivo.replace('.', '_').replace(' ', '_').substring(0, indice3) + "_" +
-                idOne.getMostSignificantBits() +
-                nombreArchivo.substring(indice3);
-
-        return temp;
+        return nombreArchivo.replace('.', '_').replace(' ', '_').substring(0, indicePunto) + "_" +
+                UUID.randomUUID().getMostSignificantBits() +
+                nombreArchivo.substring(indicePunto);
     }
 
     private static String obtenerNombreBase(String nombre) {
@@ -136,8 +131,8 @@ public class FileHelper {
     public static String solicitarServicioOCR(String fileName, byte[] file) {
 
         fileName = obtenerNombreBase(fileName);
-        int indice3 = fileName.lastIndexOf(".");
-        String ext = fileName.substring(indice3);
+        int indicePunto = fileName.lastIndexOf(".");
+        String ext = fileName.substring(indicePunto);
         String newFileName = generarNombreArchivo(fileName);
 
         if (ext.toUpperCase().equals(".DOC") || ext.toUpperCase().equals(".DOCX")) {
@@ -161,8 +156,8 @@ public class FileHelper {
     public static byte[] verificarServicioOCR(String fileName) {
 
         fileName = obtenerNombreBase(fileName);
-        int indice3 = fileName.lastIndexOf(".");
-        String newFileName = fileName.substring(0, indice3) + ".pdf";
+        int indicePunto = fileName.lastIndexOf(".");
+        String newFileName = fileName.substring(0, indicePunto) + ".pdf";
 
         byte[] file = FileHelper.leerArchivo(PATH_FILES + newFileName);
         if (file != null) {
