@@ -80,8 +80,7 @@ public class DBHelper {
 
             if (DBHelper.TEST)
             {
-                Connection conn = DriverManager.getConnection(CONNECTION_STRING);
-                return conn;
+                return DriverManager.getConnection(CONNECTION_STRING);
             }
 
             if (dsPelmerio == null) {
